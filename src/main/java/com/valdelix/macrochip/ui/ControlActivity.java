@@ -22,7 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.Bind;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.fh.lib.PlayInfo;
 import com.photoalbum.activity.MediaActivity;
@@ -62,27 +64,49 @@ import java.io.UnsupportedEncodingException;
 public class ControlActivity extends BaseOpenGlActivity implements AnalysisListener,
         LocationListener {
 
+    @Bind(R.id.button_3d)
     CustomButton button3d;
+    @Bind(R.id.button_menu)
     CustomButton buttonMenu;
+    @Bind(R.id.button_flyRecord)
     CustomButton buttonFlyRecord;
+    @Bind(R.id.button_album)
     CustomButton buttonAlbum;
+    @Bind(R.id.button_planev)
     ImageButton buttonPlanev;
+    @Bind(R.id.button_controlv)
     ImageButton buttonControlv;
+    @Bind(R.id.button_gps)
     ImageButton buttonGps;
+    @Bind(R.id.button_rev)
     CustomButton buttonRev;
+    @Bind(R.id.button_photo)
     CustomButton buttonPhoto;
+    @Bind(R.id.button_reco)
     CustomButton buttonReco;
+    @Bind(R.id.button_tofly)
     CustomButton buttonTofly;
+    @Bind(R.id.button_toland)
     CustomButton buttonToland;
+    @Bind(R.id.button_back)
     CustomButton buttonBack;
+    @Bind(R.id.button_guishui)
     CustomButton buttonGuishui;
+    @Bind(R.id.button_fanhang)
     CustomButton buttonFanhang;
+    @Bind(R.id.button_hide)
     CustomButton buttonHide;
+    @Bind(R.id.button_stop)
     CustomButton buttonStop;
+    @Bind(R.id.layout_control_left)
     LinearLayout layoutControlLeft;
+    @Bind(R.id.layout_control_right)
     LinearLayout layoutControlRight;
+    @Bind(R.id.fly_info)
     TextView flyInfo;
+    @Bind(R.id.plane_distance_info_tv)
     TextView planeDistanceInfoTv;
+    @Bind(R.id.wifi_status_iv)
     ImageView wifiStatusIv;
 
     private float flyInfoPlaneV;
@@ -178,6 +202,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
 
     }
 
+    @OnClick({R.id.button_3d, R.id.button_album, R.id.button_back, R.id.button_fanhang,
+            R.id.button_flyRecord, R.id.button_gps, R.id.button_guishui, R.id.button_hide,
+            R.id.button_menu, R.id.button_photo, R.id.button_reco, R.id.button_rev,
+            R.id.button_stop, R.id.button_tofly, R.id.button_toland})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_3d:
@@ -500,7 +528,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     isRecVideo = false;
                     onRecordVideo(false);
                 } else if (data[0] == 0x10) {
-                    isRecVideo = false;
+                    isRecVideo = true;
                     onRecordVideo(true);
                 }
                 break;

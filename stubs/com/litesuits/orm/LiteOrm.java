@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the LiteOrm library, over Android's own SQLite: one table per class named after
+ * it, one column per field, and the field "id" an auto-increment key.
+ */
+package com.litesuits.orm;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class LiteOrm {
+
+    private final SQLiteDatabase db;
+
+    private LiteOrm(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    public static LiteOrm newCascadeInstance(Context context, String dbName) {
+        return new LiteOrm(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    }
+
+    public void save(Object entity) {
+        try {
+            ContentValues values = new ContentValues();
+            Field idField = null;
+            for (Field field : fields(entity.getClass())) {
+                if (field.getName().equals("id")) {
+                    idField = field;
+                    if (field.getLong(entity) == 0) {
+                        continue;
+                    }
+                }
+                values.put(field.getName(), String.valueOf(field.get(entity)));
+            }
+            long id = db.insertWithOnConflict(table(entity.getClass()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (idField != null) {
+                idField.setLong(entity, id);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void save(Collection<?> entities) {
+        for (Object entity : entities) {
+            save(entity);
+        }
+    }
+
+    public <T> ArrayList<T> query(Class<T> claxx) {
+        ArrayList<T> list = new ArrayList<>();
+        try (Cursor cursor = db.query(table(claxx), null, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                T entity = claxx.newInstance();
+                for (Field field : fields(claxx)) {
+                    int column = cursor.getColumnIndexOrThrow(field.getName());
+                    Class<?> type = field.getType();
+                    if (type == long.class) {
+                        field.setLong(entity, cursor.getLong(column));
+                    } else if (type == int.class) {
+                        field.setInt(entity, cursor.getInt(column));
+                    } else if (type == float.class) {
+                        field.setFloat(entity, cursor.getFloat(column));
+                    } else if (type == double.class) {
+                        field.setDouble(entity, cursor.getDouble(column));
+                    } else {
+                        field.set(entity, cursor.getString(column));
+                    }
+                }
+                list.add(entity);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    public void delete(Object entity) {
+        try {
+            long id = entity.getClass().getDeclaredField("id").getLong(entity);
+            db.delete(table(entity.getClass()), "id = ?", new String[]{String.valueOf(id)});
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void deleteAll(Class<?> claxx) {
+        db.delete(table(claxx), null, null);
+    }
+
+    private String table(Class<?> claxx) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + claxx.getSimpleName() + " (");
+        for (Field field : fields(claxx)) {
+            Class<?> type = field.getType();
+            sql.append(field.getName());
+            if (field.getName().equals("id")) {
+                sql.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
+            } else if (type == long.class || type == int.class) {
+                sql.append(" INTEGER, ");
+            } else if (type == float.class || type == double.class) {
+                sql.append(" REAL, ");
+            } else {
+                sql.append(" TEXT, ");
+            }
+        }
+        sql.setLength(sql.length() - 2);
+        db.execSQL(sql.append(")").toString());
+        return claxx.getSimpleName();
+    }
+
+    private static List<Field> fields(Class<?> claxx) {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : claxx.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+}
