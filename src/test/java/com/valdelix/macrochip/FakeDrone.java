@@ -1,0 +1,132 @@
+package com.valdelix.macrochip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valdelix.baselibrary.model.ConfigureInfo;
+import com.valdelix.macrochip.app.MyApplication;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** The device's side of the link in tests: its ports on 127.0.0.1, and frames as it sends them. */
+public class FakeDrone implements Closeable {
+
+    private final ServerSocket server;
+    private final DatagramSocket udp;
+    private Socket app;
+    private SocketAddress appUdp;
+
+    public FakeDrone() throws IOException {
+        InetAddress loopback = InetAddress.getByName(ConfigureInfo.DEVICE_IP);
+        server = new ServerSocket(ConfigureInfo.TCP_PORT, 5, loopback);
+        server.setSoTimeout(5000);
+        udp = new DatagramSocket(ConfigureInfo.UDP_PORT, loopback);
+        udp.setSoTimeout(5000);
+    }
+
+    /** A device frame: 5a 5f, length, command, payload, XOR from the length byte on. */
+    public static byte[] frame(int command, int... payload) {
+        byte[] frame = new byte[payload.length + 5];
+        frame[0] = 0x5a;
+        frame[1] = 0x5f;
+        frame[2] = (byte) (payload.length + 1);
+        frame[3] = (byte) command;
+        for (int i = 0; i < payload.length; i++) {
+            frame[i + 4] = (byte) payload[i];
+        }
+        for (int i = 2; i < frame.length - 1; i++) {
+            frame[frame.length - 1] ^= frame[i];
+        }
+        return frame;
+    }
+
+    /** A payload of GBK text. */
+    public static int[] text(String text) throws UnsupportedEncodingException {
+        byte[] bytes = text.getBytes("GBK");
+        int[] payload = new int[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            payload[i] = bytes[i];
+        }
+        return payload;
+    }
+
+    /** Hands one frame to the app as its TCP link does, on the main thread. */
+    public static void receive(int command, int... payload) {
+        MyApplication.getInstance().onTcpReceiveData(frame(command, payload));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    public void sendTcp(byte[] data) throws IOException {
+        linked().getOutputStream().write(data);
+    }
+
+    public Socket linked() throws IOException {
+        if (app == null) {
+            app = server.accept();
+            app.setSoTimeout(5000);
+        }
+        return app;
+    }
+
+    /** The next 12-byte TCP frame from the app that passes the test. */
+    public byte[] awaitTcp(Predicate<byte[]> test) throws IOException {
+        DataInputStream in = new DataInputStream(linked().getInputStream());
+        while (true) {
+            byte[] frame = new byte[12];
+            in.readFully(frame);
+            if (test.test(frame)) {
+                return frame;
+            }
+        }
+    }
+
+    /** The next UDP datagram from the app that passes the test. */
+    public byte[] awaitUdp(Predicate<byte[]> test) throws IOException {
+        for (int i = 0; i < 500; i++) {
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            udp.receive(packet);
+            appUdp = packet.getSocketAddress();
+            byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
+            if (test.test(data)) {
+                return data;
+            }
+        }
+        throw new AssertionError("no such datagram");
+    }
+
+    public void sendUdp(byte[] data) throws IOException {
+        udp.send(new DatagramPacket(data, data.length, appUdp));
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (app != null) {
+            app.close();
+        }
+        server.close();
+        udp.close();
+    }
+}

@@ -1,0 +1,233 @@
+package com.valdelix.macrochip.ui;
+
+import static com.valdelix.macrochip.FakeDrone.receive;
+import static com.valdelix.macrochip.FakeDrone.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fh.lib.VideoPlayer;
+import com.photoalbum.activity.MediaActivity;
+import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.R;
+import com.valdelix.macrochip.app.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlActivityTest {
+
+    private ControlActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+    }
+
+    private View click(int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    private static int resourceOf(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private String shown(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private File[] media() {
+        return new File(MyApplication.SAVE_PATH).listFiles();
+    }
+
+    @Test
+    public void hideShowsAndHidesPanelsBackCloses() {
+        View left = activity.findViewById(R.id.layout_control_left);
+        assertEquals(View.GONE, left.getVisibility());
+        click(R.id.button_hide);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_control_right).getVisibility());
+        click(R.id.button_hide);
+        assertEquals(View.GONE, left.getVisibility());
+        click(R.id.button_back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void focusMakesFullScreen() {
+        activity.onWindowFocusChanged(true);
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Test
+    public void firstVideoFrameFadesSplashOnce() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Drawable splash = ((ViewGroup) content.getChildAt(0)).getChildAt(0).getBackground();
+        assertEquals(R.drawable.splash_bg, resourceOf(splash));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, splash.getAlpha());
+        splash.setAlpha(255);
+        activity.onCbData(5, new byte[0], 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(255, splash.getAlpha());
+    }
+
+    @Test
+    public void photoFromButtonAndDeviceWritesFileAndPlaysShutter() throws Exception {
+        int before = media().length;
+        click(R.id.button_photo);
+        assertEquals(before + 1, media().length);
+        Field field = SoundPoolUtil.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool sounds = shadowOf((SoundPool) field.get(null));
+        sounds.notifyResourceLoaded(R.raw.shutter, true);
+        assertTrue(sounds.wasResourcePlayed(R.raw.shutter));
+        Thread.sleep(2);
+        receive(0x07);
+        assertEquals(before + 2, media().length);
+    }
+
+    @Test
+    public void recordingFromButtonAndDevice() {
+        View reco = click(R.id.button_reco);
+        assertTrue(((AnimationDrawable) reco.getBackground()).isRunning());
+        assertFalse(activity.findViewById(R.id.button_photo).isEnabled());
+        assertFalse(activity.findViewById(R.id.button_album).isEnabled());
+        click(R.id.button_reco);
+        assertEquals(R.drawable.ic_reco_off, resourceOf(reco.getBackground()));
+        assertTrue(activity.findViewById(R.id.button_photo).isEnabled());
+
+        receive(0x08, 0x10);
+        assertFalse(activity.findViewById(R.id.button_album).isEnabled());
+        click(R.id.button_reco);
+        assertTrue(activity.findViewById(R.id.button_album).isEnabled());
+        receive(0x08, 0x10);
+        receive(0x08, 0x20);
+        assertEquals(R.drawable.ic_reco_off, resourceOf(reco.getBackground()));
+    }
+
+    @Test
+    public void albumListsTheMediaFolder() {
+        click(R.id.button_photo);
+        click(R.id.button_album);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaActivity.class.getName(), intent.getComponent().getClassName());
+        MediaActivity album = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(media().length, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void threeDAndRotationSwitch() {
+        View button3d = click(R.id.button_3d);
+        assertEquals(R.drawable.ic_3d_on, resourceOf(button3d.getBackground()));
+        click(R.id.button_3d);
+        assertEquals(R.drawable.ic_3d_off, resourceOf(button3d.getBackground()));
+        boolean rotate = VideoPlayer.isRotate();
+        click(R.id.button_rev);
+        assertNotEquals(rotate, VideoPlayer.isRotate());
+    }
+
+    @Test
+    public void telemetryFaultAndFollowEcho() throws Exception {
+        receive(0x00, 0x7d, 0, 0x64, 0, 0x14, 0, 0x05, 0, 0x01);
+        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(R.id.plane_distance_info_tv));
+        receive(0x00, 0x7d, 0, 0x64, 0, 0x14, 0, 0x05, 0, 0x0f);
+        assertEquals("D:0.0 H:0.0 D.S:0.0 V.S:0.0", shown(R.id.plane_distance_info_tv));
+
+        receive(0x09, text("Motor Fault"));
+        assertEquals("motor fault", shown(R.id.fly_info));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("", shown(R.id.fly_info));
+        receive(0x09, text("Remote control low voltage"));
+        assertEquals("", shown(R.id.fly_info));
+    }
+
+    @Test
+    public void batteryAndGpsIcons() {
+        ImageButton plane = activity.findViewById(R.id.button_planev);
+        receive(0x01, 0x27);
+        assertEquals(R.drawable.ic_planev_4, resourceOf(plane.getDrawable()));
+        receive(0x01, 0x68, 0x01);
+        assertEquals(R.drawable.ic_planev_2, resourceOf(plane.getDrawable()));
+        receive(0x01, 0x27);
+        assertEquals(R.drawable.ic_planev_2, resourceOf(plane.getDrawable()));
+
+        ImageButton remote = activity.findViewById(R.id.button_controlv);
+        receive(0x02, 0x24);
+        assertEquals(R.drawable.ic_controlv_1, resourceOf(remote.getDrawable()));
+        receive(0x02, 0x90, 0x01);
+        assertEquals(R.drawable.ic_controlv_4, resourceOf(remote.getDrawable()));
+
+        receive(0x04, 2);
+        assertEquals(R.drawable.ic_gps_2, resourceOf(((ImageButton) activity.findViewById(R.id.button_gps)).getDrawable()));
+    }
+
+    @Test
+    public void planePositionOpensInSeekPlaneAfterThreeTaps() {
+        // longitude 113.9876543, latitude 22.5431234, little-endian
+        receive(0x03, 0xbf, 0x22, 0xf1, 0x43, 0xc2, 0xce, 0x6f, 0x0d);
+        receive(0x03, 0, 0, 0, 0, 0x01, 0x02, 0x03, 0x04);
+        click(R.id.button_gps);
+        click(R.id.button_gps);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(R.id.button_gps);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SeekPlaneActivity seek = Robolectric.buildActivity(SeekPlaneActivity.class, intent).setup().get();
+        String position = ((TextView) seek.findViewById(R.id.plane_position_tv)).getText().toString();
+        assertTrue(position, position.contains("22.543") && position.contains("113.987"));
+        seek.findViewById(R.id.seek_back_btn).performClick();
+        assertTrue(seek.isFinishing());
+    }
+
+    @Test
+    public void seekPlaneWithNothingSaved() {
+        SeekPlaneActivity seek = Robolectric.buildActivity(SeekPlaneActivity.class).setup().get();
+        assertEquals(seek.getString(R.string.plane_position_none),
+                ((TextView) seek.findViewById(R.id.plane_position_tv)).getText().toString());
+    }
+
+    @Test
+    public void compassCalibrationDialog() {
+        String[] messages = activity.getResources().getStringArray(R.array.flyStatus);
+        receive(0x0f, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = (TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(messages[2], message.getText().toString());
+        receive(0x0f, 0xff);
+        assertEquals(messages[6], message.getText().toString());
+        assertFalse(dialog.isShowing());
+    }
+}
