@@ -85,8 +85,9 @@ public class LiteOrm {
 
     public void delete(Object entity) {
         try {
-            long id = entity.getClass().getDeclaredField("id").getLong(entity);
-            db.delete(table(entity.getClass()), "id = ?", new String[]{String.valueOf(id)});
+            Field id = entity.getClass().getDeclaredField("id");
+            id.setAccessible(true);
+            db.delete(table(entity.getClass()), "id = ?", new String[]{String.valueOf(id.getLong(entity))});
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

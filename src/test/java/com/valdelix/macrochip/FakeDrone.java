@@ -2,7 +2,9 @@ package com.valdelix.macrochip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.macrochip.app.MyApplication;
@@ -69,6 +71,14 @@ public class FakeDrone implements Closeable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap, then the main looper runs what it posted (ButterKnife's click debounce among it). */
+    public static View click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -95,6 +105,7 @@ public class FakeDrone implements Closeable {
     public byte[] awaitTcp(Predicate<byte[]> test) throws IOException {
         DataInputStream in = new DataInputStream(linked().getInputStream());
         while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
             byte[] frame = new byte[12];
             in.readFully(frame);
             if (test.test(frame)) {
@@ -106,6 +117,7 @@ public class FakeDrone implements Closeable {
     /** The next UDP datagram from the app that passes the test. */
     public byte[] awaitUdp(Predicate<byte[]> test) throws IOException {
         for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);
             udp.receive(packet);
             appUdp = packet.getSocketAddress();

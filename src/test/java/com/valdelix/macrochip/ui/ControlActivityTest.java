@@ -24,14 +24,17 @@ import android.widget.TextView;
 import com.fh.lib.VideoPlayer;
 import com.photoalbum.activity.MediaActivity;
 import com.valdelix.baselibrary.utils.SoundPoolUtil;
+import com.valdelix.macrochip.FakeDrone;
 import com.valdelix.macrochip.R;
 import com.valdelix.macrochip.app.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -42,18 +45,22 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ControlActivityTest {
 
+    private ActivityController<ControlActivity> controller;
     private ControlActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private View click(int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return FakeDrone.click(activity, id);
     }
 
     private static int resourceOf(Drawable drawable) {

@@ -1,0 +1,207 @@
+package com.valdelix.macrochip;
+
+import static com.valdelix.macrochip.FakeDrone.click;
+import static com.valdelix.macrochip.FakeDrone.frame;
+import static com.valdelix.macrochip.FakeDrone.idleUntil;
+import static com.valdelix.macrochip.FakeDrone.receive;
+import static com.valdelix.macrochip.FakeDrone.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.valdelix.macrochip.app.MyApplication;
+import com.valdelix.macrochip.model.ProtocolEnum;
+import com.valdelix.macrochip.ui.ControlActivity;
+import com.valdelix.macrochip.util.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+
+    private FakeDrone drone;
+    private ActivityController<ControlActivity> controller;
+    private ControlActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        drone = new FakeDrone();
+        controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        drone.close();
+    }
+
+    private static byte[] join(byte[] a, byte[] b) {
+        byte[] joined = new byte[a.length + b.length];
+        System.arraycopy(a, 0, joined, 0, a.length);
+        System.arraycopy(b, 0, joined, a.length, b.length);
+        return joined;
+    }
+
+    private String shown(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startLogsVersionAndCrashes() throws Exception {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("test crash"));
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt");
+        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("APP:Macrochip APP version:1.8.9"));
+        assertTrue(text.contains("IllegalStateException: test crash"));
+    }
+
+    @Test
+    public void telemetryArrivesOverTcp() throws Exception {
+        byte[] telemetry = frame(0x00, 0x7d, 0, 0x64, 0, 0x14, 0, 0x05, 0, 0x01);
+        drone.sendTcp(join(telemetry, frame(0x09, text("电机故障"))));
+        idleUntil(() -> !shown(R.id.fly_info).isEmpty());
+        assertEquals("电机故障", shown(R.id.fly_info));
+        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(R.id.plane_distance_info_tv));
+
+        byte[] broken = frame(0x00, 0x10, 0, 0x10, 0, 0x10, 0, 0x10, 0, 0x01);
+        broken[broken.length - 1] ^= 1;
+        drone.sendTcp(broken);
+        drone.sendTcp(frame(0x09, text("ok")));
+        idleUntil(() -> shown(R.id.fly_info).equals("ok"));
+        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(R.id.plane_distance_info_tv));
+    }
+
+    @Test
+    public void protocolCheckRunsUntilTheDeviceAnswers() throws Exception {
+        MyApplication.protocol = null;
+        drone.awaitUdp(f -> true);
+        drone.sendUdp(new byte[]{1});
+        byte[] check = drone.awaitUdp(f -> (f[0] & 0xff) == 0xff);
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xfd, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x10}, check);
+        drone.sendTcp(frame(0x10, 9));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(MyApplication.protocol);
+        drone.sendTcp(frame(0x10, 1));
+        idleUntil(() -> MyApplication.protocol != null);
+        assertEquals(ProtocolEnum.LAN_GUANG, MyApplication.protocol);
+    }
+
+    @Test
+    public void controlFramePulsesAndLatches() throws Exception {
+        click(activity, R.id.button_tofly);
+        assertFalse(activity.findViewById(R.id.button_tofly).isEnabled());
+        byte[] control = drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x01);
+        assertArrayEquals(new byte[]{0x5a, 0x55, 0x08, 0x02, 0x01, 127, 127, (byte) 0x80, (byte) 0x80, 0x20, 0x20, 0x0b}, control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.findViewById(R.id.button_tofly).isEnabled());
+        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x00);
+
+        click(activity, R.id.button_toland);
+        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x02);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        click(activity, R.id.button_fanhang);
+        click(activity, R.id.button_stop);
+        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == (byte) 0x84);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals((byte) 0x84, drone.awaitUdp(f -> f[3] == 0x02)[4]);
+        click(activity, R.id.button_fanhang);
+        click(activity, R.id.button_stop);
+        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x00);
+    }
+
+    @Test
+    public void settingsSentAcknowledgedAndResent() throws Exception {
+        byte[] atStart = drone.awaitTcp(f -> f[3] == 0x06);
+        assertArrayEquals(new byte[]{30, 15, 25, 0x2f}, new byte[]{atStart[4], atStart[5], atStart[6], atStart[7]});
+
+        click(activity, R.id.button_menu);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((SeekBar) popup.getContentView().findViewById(R.id.fly_distance_sb)).setProgress(300);
+        ((SeekBar) popup.getContentView().findViewById(R.id.fly_height_sb)).setProgress(50);
+        ((SeekBar) popup.getContentView().findViewById(R.id.return_height_sb)).setProgress(40);
+        popup.getContentView().findViewById(R.id.setting_send_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        byte[] sent = drone.awaitTcp(f -> f[4] == 50);
+        // distance is capped at 250 in byte 5 and sent whole, doubled, in bytes 9 and 10
+        assertArrayEquals(new byte[]{50, (byte) 250, 40, 0x2f, 0, 0x58, 0x02},
+                new byte[]{sent[4], sent[5], sent[6], sent[7], sent[8], sent[9], sent[10]});
+
+        receive(0x0e, 0x00);
+        assertFalse(popup.isShowing());
+        assertFalse(progress.isShowing());
+        assertEquals(300, SPUtils.getInstance().getInt("flyDistance", 0));
+        receive(0x0e, 0x01);
+        drone.awaitTcp(f -> f[4] == 50 && f[6] == 40);
+    }
+
+    @Test
+    public void followFrameCarriesPhonePosition() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(22.5431234);
+        location.setLongitude(113.9876543);
+        location.setAccuracy(5);
+        location.setBearing(271.8f);
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.button_guishui);
+        byte[] follow = drone.awaitUdp(f -> f[3] == 0x01 && f[16] == (byte) 0xff);
+        // 225431234 and 1139876543 big-endian, accuracy 5, bearing 271, ff ff
+        assertArrayEquals(new byte[]{0x0d, 0x6f, (byte) 0xce, (byte) 0xc2, 0x43, (byte) 0xf1, 0x22, (byte) 0xbf,
+                0, 5, 0x01, 0x0f, (byte) 0xff, (byte) 0xff}, java.util.Arrays.copyOfRange(follow, 4, 18));
+        click(activity, R.id.button_guishui);
+        drone.awaitUdp(f -> f[3] == 0x01 && f[16] == 0);
+    }
+
+    @Test
+    public void wifiSignalShownWhileLinked() throws Exception {
+        drone.linked();
+        idleUntil(() -> MyApplication.getInstance().wifiConnected);
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(-65);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView wifi = activity.findViewById(R.id.wifi_status_iv);
+        assertEquals(R.drawable.icon_wifi_3, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+    }
+}
