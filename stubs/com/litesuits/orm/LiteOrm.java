@@ -62,15 +62,10 @@ public class LiteOrm {
                 T entity = claxx.newInstance();
                 for (Field field : fields(claxx)) {
                     int column = cursor.getColumnIndexOrThrow(field.getName());
-                    Class<?> type = field.getType();
-                    if (type == long.class) {
+                    if (field.getType() == long.class) {
                         field.setLong(entity, cursor.getLong(column));
-                    } else if (type == int.class) {
-                        field.setInt(entity, cursor.getInt(column));
-                    } else if (type == float.class) {
+                    } else if (field.getType() == float.class) {
                         field.setFloat(entity, cursor.getFloat(column));
-                    } else if (type == double.class) {
-                        field.setDouble(entity, cursor.getDouble(column));
                     } else {
                         field.set(entity, cursor.getString(column));
                     }
@@ -100,13 +95,12 @@ public class LiteOrm {
     private String table(Class<?> claxx) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + claxx.getSimpleName() + " (");
         for (Field field : fields(claxx)) {
-            Class<?> type = field.getType();
             sql.append(field.getName());
             if (field.getName().equals("id")) {
                 sql.append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
-            } else if (type == long.class || type == int.class) {
+            } else if (field.getType() == long.class) {
                 sql.append(" INTEGER, ");
-            } else if (type == float.class || type == double.class) {
+            } else if (field.getType() == float.class) {
                 sql.append(" REAL, ");
             } else {
                 sql.append(" TEXT, ");

@@ -2,9 +2,12 @@ package com.valdelix.macrochip;
 
 import static com.valdelix.macrochip.FakeDrone.click;
 import static com.valdelix.macrochip.FakeDrone.frame;
+import static com.valdelix.macrochip.FakeDrone.gbk;
 import static com.valdelix.macrochip.FakeDrone.idleUntil;
+import static com.valdelix.macrochip.FakeDrone.join;
 import static com.valdelix.macrochip.FakeDrone.receive;
-import static com.valdelix.macrochip.FakeDrone.text;
+import static com.valdelix.macrochip.FakeDrone.resourceOf;
+import static com.valdelix.macrochip.FakeDrone.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +24,10 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.valdelix.macrochip.app.MyApplication;
 import com.valdelix.macrochip.model.ProtocolEnum;
@@ -32,13 +35,12 @@ import com.valdelix.macrochip.ui.ControlActivity;
 import com.valdelix.macrochip.util.SPUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -46,16 +48,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
 
-    private FakeDrone drone;
-    private ActivityController<ControlActivity> controller;
-    private ControlActivity activity;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final FakeDrone drone;
+    private final ActivityController<ControlActivity> controller;
+    private final ControlActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    public DeviceLinkTest() throws Exception {
         drone = new FakeDrone();
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         activity = controller.get();
@@ -67,41 +70,36 @@ public class DeviceLinkTest {
         drone.close();
     }
 
-    private static byte[] join(byte[] a, byte[] b) {
-        byte[] joined = new byte[a.length + b.length];
-        System.arraycopy(a, 0, joined, 0, a.length);
-        System.arraycopy(b, 0, joined, a.length, b.length);
-        return joined;
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private String shown(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private byte[] control(int flags) throws Exception {
+        return drone.awaitUdp(f -> f[3] == 0x02 && f[4] == (byte) flags);
     }
 
     @Test
     public void startLogsVersionAndCrashes() throws Exception {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("test crash"));
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt");
-        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains("APP:Macrochip APP version:1.8.9"));
-        assertTrue(text.contains("IllegalStateException: test crash"));
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("APP:Macrochip APP version:1.8.9"));
+        assertTrue(log.contains("IllegalStateException: test crash"));
     }
 
     @Test
-    public void telemetryArrivesOverTcp() throws Exception {
+    public void telemetryArrivesOverTcpAndBadChecksumsAreDropped() throws Exception {
         byte[] telemetry = frame(0x00, 0x7d, 0, 0x64, 0, 0x14, 0, 0x05, 0, 0x01);
-        drone.sendTcp(join(telemetry, frame(0x09, text("电机故障"))));
-        idleUntil(() -> !shown(R.id.fly_info).isEmpty());
-        assertEquals("电机故障", shown(R.id.fly_info));
-        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(R.id.plane_distance_info_tv));
+        drone.sendTcp(join(telemetry, frame(0x09, gbk("电机故障"))));
+        idleUntil(() -> !shown(activity, R.id.fly_info).isEmpty());
+        assertEquals("电机故障", shown(activity, R.id.fly_info));
+        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(activity, R.id.plane_distance_info_tv));
 
         byte[] broken = frame(0x00, 0x10, 0, 0x10, 0, 0x10, 0, 0x10, 0, 0x01);
         broken[broken.length - 1] ^= 1;
-        drone.sendTcp(broken);
-        drone.sendTcp(frame(0x09, text("ok")));
-        idleUntil(() -> shown(R.id.fly_info).equals("ok"));
-        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(R.id.plane_distance_info_tv));
+        drone.sendTcp(join(broken, frame(0x09, gbk("ok"))));
+        idleUntil(() -> shown(activity, R.id.fly_info).equals("ok"));
+        assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(activity, R.id.plane_distance_info_tv));
     }
 
     @Test
@@ -111,9 +109,10 @@ public class DeviceLinkTest {
         drone.sendUdp(new byte[]{1});
         byte[] check = drone.awaitUdp(f -> (f[0] & 0xff) == 0xff);
         assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xfd, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x10}, check);
-        drone.sendTcp(frame(0x10, 9));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // an unknown index, then a GPS level that shows when that frame has been handled
+        drone.sendTcp(join(frame(0x10, 9), frame(0x04, 1)));
+        ImageView gps = activity.findViewById(R.id.button_gps);
+        idleUntil(() -> resourceOf(gps.getDrawable()) == R.drawable.ic_gps_1);
         assertNull(MyApplication.protocol);
         drone.sendTcp(frame(0x10, 1));
         idleUntil(() -> MyApplication.protocol != null);
@@ -122,35 +121,33 @@ public class DeviceLinkTest {
 
     @Test
     public void controlFramePulsesAndLatches() throws Exception {
-        click(activity, R.id.button_tofly);
-        assertFalse(activity.findViewById(R.id.button_tofly).isEnabled());
-        byte[] control = drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x01);
-        assertArrayEquals(new byte[]{0x5a, 0x55, 0x08, 0x02, 0x01, 127, 127, (byte) 0x80, (byte) 0x80, 0x20, 0x20, 0x0b}, control);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.findViewById(R.id.button_tofly).isEnabled());
-        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x00);
-
+        View tofly = click(activity, R.id.button_tofly);
+        assertFalse(tofly.isEnabled());
+        assertArrayEquals(new byte[]{0x5a, 0x55, 0x08, 0x02, 0x01, 127, 127, (byte) 0x80, (byte) 0x80, 0x20, 0x20, 0x0b}, control(0x01));
+        idleFor(1);
+        assertTrue(tofly.isEnabled());
+        control(0x00);
         click(activity, R.id.button_toland);
-        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x02);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        control(0x02);
+        idleFor(1);
 
         click(activity, R.id.button_fanhang);
         click(activity, R.id.button_stop);
-        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == (byte) 0x84);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        control(0x84);
+        idleFor(2);
         assertEquals((byte) 0x84, drone.awaitUdp(f -> f[3] == 0x02)[4]);
         click(activity, R.id.button_fanhang);
         click(activity, R.id.button_stop);
-        drone.awaitUdp(f -> f[3] == 0x02 && f[4] == 0x00);
+        control(0x00);
     }
 
     @Test
     public void settingsSentAcknowledgedAndResent() throws Exception {
         byte[] atStart = drone.awaitTcp(f -> f[3] == 0x06);
-        assertArrayEquals(new byte[]{30, 15, 25, 0x2f}, new byte[]{atStart[4], atStart[5], atStart[6], atStart[7]});
+        assertArrayEquals(new byte[]{30, 15, 25, 0x2f}, Arrays.copyOfRange(atStart, 4, 8));
 
         click(activity, R.id.button_menu);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ((SeekBar) popup.getContentView().findViewById(R.id.fly_distance_sb)).setProgress(300);
         ((SeekBar) popup.getContentView().findViewById(R.id.fly_height_sb)).setProgress(50);
@@ -159,9 +156,8 @@ public class DeviceLinkTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         byte[] sent = drone.awaitTcp(f -> f[4] == 50);
-        // distance is capped at 250 in byte 5 and sent whole, doubled, in bytes 9 and 10
-        assertArrayEquals(new byte[]{50, (byte) 250, 40, 0x2f, 0, 0x58, 0x02},
-                new byte[]{sent[4], sent[5], sent[6], sent[7], sent[8], sent[9], sent[10]});
+        // byte 5 stops at 250; bytes 9 and 10 carry the whole distance doubled
+        assertArrayEquals(new byte[]{50, (byte) 250, 40, 0x2f, 0, 0x58, 0x02}, Arrays.copyOfRange(sent, 4, 11));
 
         receive(0x0e, 0x00);
         assertFalse(popup.isShowing());
@@ -173,20 +169,17 @@ public class DeviceLinkTest {
 
     @Test
     public void followFrameCarriesPhonePosition() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(22.5431234);
         location.setLongitude(113.9876543);
         location.setAccuracy(5);
         location.setBearing(271.8f);
-        shadowOf(locationManager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         click(activity, R.id.button_guishui);
         byte[] follow = drone.awaitUdp(f -> f[3] == 0x01 && f[16] == (byte) 0xff);
         // 225431234 and 1139876543 big-endian, accuracy 5, bearing 271, ff ff
         assertArrayEquals(new byte[]{0x0d, 0x6f, (byte) 0xce, (byte) 0xc2, 0x43, (byte) 0xf1, 0x22, (byte) 0xbf,
-                0, 5, 0x01, 0x0f, (byte) 0xff, (byte) 0xff}, java.util.Arrays.copyOfRange(follow, 4, 18));
+                0, 5, 0x01, 0x0f, (byte) 0xff, (byte) 0xff}, Arrays.copyOfRange(follow, 4, 18));
         click(activity, R.id.button_guishui);
         drone.awaitUdp(f -> f[3] == 0x01 && f[16] == 0);
     }
@@ -195,13 +188,11 @@ public class DeviceLinkTest {
     public void wifiSignalShownWhileLinked() throws Exception {
         drone.linked();
         idleUntil(() -> MyApplication.getInstance().wifiConnected);
-        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setRssi(-65);
-        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        ImageView wifi = activity.findViewById(R.id.wifi_status_iv);
-        assertEquals(R.drawable.icon_wifi_3, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+        FakeDrone.idle();
+        assertEquals(R.drawable.icon_wifi_3, resourceOf(((ImageView) activity.findViewById(R.id.wifi_status_iv)).getDrawable()));
     }
 }

@@ -3,8 +3,10 @@ package com.valdelix.macrochip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.macrochip.app.MyApplication;
@@ -12,18 +14,18 @@ import com.valdelix.macrochip.app.MyApplication;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** The device's side of the link in tests: its ports on 127.0.0.1, and frames as it sends them. */
+/** The device's side of the link in tests, on its ports on 127.0.0.1, and a pilot's taps. */
 public class FakeDrone implements Closeable {
 
     private final ServerSocket server;
@@ -55,9 +57,8 @@ public class FakeDrone implements Closeable {
         return frame;
     }
 
-    /** A payload of GBK text. */
-    public static int[] text(String text) throws UnsupportedEncodingException {
-        byte[] bytes = text.getBytes("GBK");
+    public static int[] gbk(String text) {
+        byte[] bytes = text.getBytes(Charset.forName("GBK"));
         int[] payload = new int[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             payload[i] = bytes[i];
@@ -65,9 +66,19 @@ public class FakeDrone implements Closeable {
         return payload;
     }
 
+    public static byte[] join(byte[] a, byte[] b) {
+        byte[] joined = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, joined, a.length, b.length);
+        return joined;
+    }
+
     /** Hands one frame to the app as its TCP link does, on the main thread. */
     public static void receive(int command, int... payload) {
         MyApplication.getInstance().onTcpReceiveData(frame(command, payload));
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -75,22 +86,26 @@ public class FakeDrone implements Closeable {
     public static View click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return view;
+    }
+
+    public static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static int resourceOf(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
-    }
-
-    public void sendTcp(byte[] data) throws IOException {
-        linked().getOutputStream().write(data);
     }
 
     public Socket linked() throws IOException {
@@ -101,23 +116,25 @@ public class FakeDrone implements Closeable {
         return app;
     }
 
+    public void sendTcp(byte[] data) throws IOException {
+        linked().getOutputStream().write(data);
+    }
+
     /** The next 12-byte TCP frame from the app that passes the test. */
     public byte[] awaitTcp(Predicate<byte[]> test) throws IOException {
         DataInputStream in = new DataInputStream(linked().getInputStream());
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            byte[] frame = new byte[12];
+        byte[] frame = new byte[12];
+        do {
+            idle();
             in.readFully(frame);
-            if (test.test(frame)) {
-                return frame;
-            }
-        }
+        } while (!test.test(frame));
+        return frame;
     }
 
     /** The next UDP datagram from the app that passes the test. */
     public byte[] awaitUdp(Predicate<byte[]> test) throws IOException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);
             udp.receive(packet);
             appUdp = packet.getSocketAddress();

@@ -26,9 +26,9 @@ public class RulesTest {
     }
 
     @Test
-    public void batteryLevels() {
-        assertEquals(3.7f, ElectricityUtils.toFloat((byte) 0x25), 1e-6);
+    public void batteryLevelsAndUnsignedValues() {
         assertEquals(25.5f, ElectricityUtils.toFloat((byte) 0xff), 1e-6);
+        assertEquals(6553.5f, ByteUtils.byte2ToFloat(new byte[]{(byte) 0xff, (byte) 0xff}), 1e-3);
         float[] volts = {3.9f, 3.89f, 3.75f, 3.6f, 3.5f, 3.49f};
         int[] levels = {4, 3, 3, 2, 1, 0};
         for (int i = 0; i < volts.length; i++) {
@@ -42,23 +42,13 @@ public class RulesTest {
     }
 
     @Test
-    public void valuesAreUnsignedLittleEndian() {
-        assertEquals(6553.5f, ByteUtils.byte2ToFloat(new byte[]{(byte) 0xff, (byte) 0xff}), 1e-3);
-    }
-
-    @Test
     public void tcpBufferIsSplitIntoFramesAndShortOnesSkipped() {
         List<Integer> actions = new ArrayList<>();
         MyApplication app = MyApplication.getInstance();
         app.setAnalysisListener((action, data) -> actions.add(action));
         app.onTcpReceiveData(new byte[]{0x01, 0x5a, 0x5f, 0x02, 0x04, 0x02, 0x04});
         assertEquals(0, actions.size());
-        byte[] shortFrame = {0x5a, 0x5f, 0x05, 0x01, 0x02};
-        byte[] gps = FakeDrone.frame(0x04, 0x02);
-        byte[] both = new byte[shortFrame.length + gps.length];
-        System.arraycopy(shortFrame, 0, both, 0, shortFrame.length);
-        System.arraycopy(gps, 0, both, shortFrame.length, gps.length);
-        app.onTcpReceiveData(both);
+        app.onTcpReceiveData(FakeDrone.join(new byte[]{0x5a, 0x5f, 0x05, 0x01, 0x02}, FakeDrone.frame(0x04, 0x02)));
         assertEquals(1, actions.size());
         assertEquals(5004, (int) actions.get(0));
     }

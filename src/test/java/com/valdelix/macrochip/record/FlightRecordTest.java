@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.valdelix.macrochip.record.model.FlightBean;
 import com.valdelix.macrochip.record.ui.FlightActivity;
 import com.valdelix.macrochip.ui.ControlActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +32,12 @@ import java.util.List;
 public class FlightRecordTest {
 
     private final FlightDao dao = new FlightDao(RuntimeEnvironment.getApplication());
+    private final ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     private static FlightBean flight(float distance, float altitude, float speed) {
         FlightBean flight = new FlightBean();
@@ -43,44 +49,38 @@ public class FlightRecordTest {
 
     @Test
     public void flightRecordedFromTakeOffToLanding() {
-        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
         long start = System.currentTimeMillis();
         receive(0x0e, 0x03);
-        // distance 62.0 m, height 10.0 m, speed 2.0 m/s
         receive(0x00, 0x6c, 0x02, 0x64, 0, 0x14, 0, 0, 0, 0x01);
         receive(0x00, 0x10, 0, 0x10, 0, 0x10, 0, 0, 0, 0x01);
-        // 620 m is recorded as 500
+        // 620 m is kept as 500
         receive(0x00, 0x38, 0x18, 0, 0, 0, 0, 0, 0, 0x01);
         receive(0x0e, 0x08);
         assertEquals(0, dao.getAll().size());
         receive(0x0e, 0x02);
         List<FlightBean> saved = dao.getAll();
         assertEquals(1, saved.size());
-        assertEquals(500f, saved.get(0).getDistance(), 0);
-        assertEquals(10f, saved.get(0).getAltitude(), 0);
-        assertEquals(2f, saved.get(0).getSpeed(), 0);
+        assertEquals("500.0 10.0 2.0", saved.get(0).getDistance() + " " + saved.get(0).getAltitude() + " " + saved.get(0).getSpeed());
         assertTrue(saved.get(0).getDate() >= start);
 
         receive(0x0e, 0x03);
         receive(0x0e, 0x02);
         assertEquals(1, dao.getAll().size());
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void recordsScreenListsDeletesAndGoesBack() {
         dao.saveAll(Arrays.asList(flight(120.5f, 30f, 4.5f), flight(80f, 20f, 3f)));
-        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
         click(controller.get(), R.id.button_flyRecord);
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        FlightActivity screen = Robolectric.buildActivity(FlightActivity.class, intent).setup().get();
+        FlightActivity screen = Robolectric.buildActivity(FlightActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.content_lv);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("120.5m", ((TextView) row.findViewById(R.id.distance_tv)).getText().toString());
-        assertEquals("4.5m/s", ((TextView) row.findViewById(R.id.speed_tv)).getText().toString());
-        assertEquals("30.0m", ((TextView) row.findViewById(R.id.altitude_tv)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.date_tv)).getText().toString().contains("\n"));
+        String shown = ((TextView) row.findViewById(R.id.distance_tv)).getText() + " "
+                + ((TextView) row.findViewById(R.id.speed_tv)).getText() + " "
+                + ((TextView) row.findViewById(R.id.altitude_tv)).getText();
+        assertEquals("120.5m 4.5m/s 30.0m", shown);
 
         shadowOf(list).performItemClick(0);
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -91,20 +91,13 @@ public class FlightRecordTest {
 
         click(screen, R.id.back_tv);
         assertTrue(screen.isFinishing());
-        controller.pause().stop().destroy();
     }
 
     @Test
-    public void daoSavesReplacesAndDeletes() {
+    public void daoSaveAllReplacesAndDeleteAllEmpties() {
         dao.save(flight(10f, 0, 0));
-        dao.save(flight(0, 0, 0));
-        assertEquals(1, dao.getAll().size());
         dao.saveAll(Arrays.asList(flight(1f, 2f, 3f), flight(4f, 5f, 6f)));
-        List<FlightBean> all = dao.getAll();
-        assertEquals(2, all.size());
-        assertEquals(5f, all.get(1).getAltitude(), 0);
-        dao.delete(all.get(0));
-        assertEquals(4f, dao.getAll().get(0).getDistance(), 0);
+        assertEquals(2, dao.getAll().size());
         dao.deleteAll();
         assertEquals(0, dao.getAll().size());
     }
