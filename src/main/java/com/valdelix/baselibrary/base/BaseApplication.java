@@ -114,6 +114,7 @@ public class BaseApplication extends Application {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 while (linkOpen) {
                     try {
+                        packet.setLength(buffer.length);
                         udpSocket.receive(packet);
                         post(true, Arrays.copyOf(buffer, packet.getLength()));
                     } catch (IOException e) {
@@ -152,6 +153,7 @@ public class BaseApplication extends Application {
     }
 
     private synchronized InputStream setTcp(Socket socket) throws IOException {
+        // closed by onTerminate() while connecting: the next line then fails and the thread ends
         if (!linkOpen) {
             socket.close();
         }
