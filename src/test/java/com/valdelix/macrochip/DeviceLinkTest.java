@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.photoalbum.entity.Setting;
 import com.valdelix.macrochip.app.MyApplication;
 import com.valdelix.macrochip.model.ProtocolEnum;
 import com.valdelix.macrochip.ui.ControlActivity;
@@ -44,11 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
@@ -82,9 +81,9 @@ public class DeviceLinkTest {
     public void startLogsVersionAndCrashes() throws Exception {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("test crash"));
-        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "log.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.contains("APP:Macrochip APP version:1.8.9"));
-        assertTrue(log.contains("IllegalStateException: test crash"));
+        assertTrue(FakeDrone.log().contains("APP:Macrochip APP version:1.8.9"));
+        assertTrue(FakeDrone.log().contains("IllegalStateException: test crash"));
+        assertEquals(Locale.getDefault(), Setting.locale);
     }
 
     @Test

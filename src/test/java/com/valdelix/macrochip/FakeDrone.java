@@ -11,8 +11,11 @@ import android.widget.TextView;
 import com.valdelix.baselibrary.model.ConfigureInfo;
 import com.valdelix.macrochip.app.MyApplication;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -21,6 +24,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -76,6 +81,12 @@ public class FakeDrone implements Closeable {
     public static void receive(int command, int... payload) {
         MyApplication.getInstance().onTcpReceiveData(frame(command, payload));
         idle();
+    }
+
+    /** What the app has written to its log file. */
+    public static String log() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     public static void idle() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdelix.macrochip.FakeDrone;
 import com.valdelix.macrochip.R;
 import com.valdelix.macrochip.record.dao.FlightDao;
 import com.valdelix.macrochip.record.model.FlightBean;
@@ -48,7 +49,7 @@ public class FlightRecordTest {
     }
 
     @Test
-    public void flightRecordedFromTakeOffToLanding() {
+    public void flightRecordedFromTakeOffToLanding() throws Exception {
         long start = System.currentTimeMillis();
         receive(0x0e, 0x03);
         receive(0x00, 0x6c, 0x02, 0x64, 0, 0x14, 0, 0, 0, 0x01);
@@ -56,7 +57,9 @@ public class FlightRecordTest {
         // 620 m is kept as 500
         receive(0x00, 0x38, 0x18, 0, 0, 0, 0, 0, 0, 0x01);
         receive(0x0e, 0x08);
+        receive(0x0e, 0x0f);
         assertEquals(0, dao.getAll().size());
+        assertTrue(FakeDrone.log().contains("飞机紧急停止") && FakeDrone.log().contains("飞机低电"));
         receive(0x0e, 0x02);
         List<FlightBean> saved = dao.getAll();
         assertEquals(1, saved.size());
