@@ -13,11 +13,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LiteOrm {
 
     private final SQLiteDatabase db;
+    private final Set<Class<?>> tables = new HashSet<>();
 
     private LiteOrm(SQLiteDatabase db) {
         this.db = db;
@@ -92,7 +95,11 @@ public class LiteOrm {
         db.delete(table(claxx), null, null);
     }
 
+    /** The class's table name, creating the table on first use. */
     private String table(Class<?> claxx) {
+        if (!tables.add(claxx)) {
+            return claxx.getSimpleName();
+        }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + claxx.getSimpleName() + " (");
         for (Field field : fields(claxx)) {
             sql.append(field.getName());
