@@ -99,6 +99,11 @@ public class DeviceLinkTest {
         drone.sendTcp(join(broken, frame(0x09, gbk("ok"))));
         idleUntil(() -> shown(activity, R.id.fly_info).equals("ok"));
         assertEquals("D:12.5 H:10.0 D.S:2.0 V.S:0.5", shown(activity, R.id.plane_distance_info_tv));
+
+        // the marker's digits inside a payload, on a byte boundary (5a 5f) and across one (05 a5 f0)
+        drone.sendTcp(join(frame(0x00, 0x5a, 0x5f, 0x05, 0xa5, 0xf0, 0, 0x05, 0, 0x01), frame(0x09, gbk("next"))));
+        idleUntil(() -> shown(activity, R.id.fly_info).equals("next"));
+        assertEquals("D:2441.0 H:4224.5 D.S:24.0 V.S:0.5", shown(activity, R.id.plane_distance_info_tv));
     }
 
     @Test
@@ -138,6 +143,12 @@ public class DeviceLinkTest {
         click(activity, R.id.button_fanhang);
         click(activity, R.id.button_stop);
         control(0x00);
+
+        // leaving a screen within its landing pulse
+        ActivityController<ControlActivity> left = Robolectric.buildActivity(ControlActivity.class).setup();
+        click(left.get(), R.id.button_toland);
+        left.pause().stop().destroy();
+        idleFor(1);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class RulesTest {
         app.setAnalysisListener((action, data) -> actions.add(action));
         app.onTcpReceiveData(new byte[]{0x01, 0x5a, 0x5f, 0x02, 0x04, 0x02, 0x04});
         assertEquals(0, actions.size());
-        app.onTcpReceiveData(FakeDrone.join(new byte[]{0x5a, 0x5f, 0x05, 0x01, 0x02}, FakeDrone.frame(0x04, 0x02)));
+        app.onTcpReceiveData(FakeDrone.join(FakeDrone.frame(0x04, 0x02), new byte[]{0x5a, 0x5f, 0x05, 0x01, 0x02}));
         assertEquals(1, actions.size());
         assertEquals(5004, (int) actions.get(0));
     }

@@ -62,25 +62,21 @@ public class MyApplication extends BaseApplication {
         // Buffers that do not begin with the "5a5f" marker are only logged and never parsed; one
         // buffer may hold several frames.
         if (s.startsWith("5a5f")){
-            s = s.substring(4);
-            String[] s_arr = s.split("5a5f");
-            // An exception in any piece stops the remaining pieces of this buffer from being
+            // An exception in any frame stops the remaining frames of this buffer from being
             // parsed.
             try {
-                for (int i = 0; i < s_arr.length; i++) {
-                    // split() removed the marker, so it is put back to keep the length byte at hex
-                    // offset 4..6.
-                    s_arr[i] = "5a5f" + s_arr[i];
+                // Each frame is cut by its own length byte, so marker digits inside a payload do not
+                // split it; the next frame is looked for from the end of this one.
+                for (int i = 0, len; i >= 0 && i + 6 <= s.length(); i = s.indexOf("5a5f", i + len)) {
                     // 帧长 = 长度字节 * 2 (十六进制字符) + 头部与校验
-                    int len = Integer.parseInt(s_arr[i].substring(4,6),16)*2+8;
+                    len = Integer.parseInt(s.substring(i + 4, i + 6),16)*2+8;
                     // Example: length byte 08 gives 8*2+8 = 24 hex characters, a 12-byte frame;
-                    // shorter pieces are logged and skipped, and longer ones are cut to that
-                    // length.
-                    if (s_arr[i].length() >= len){
-                        data = ObjectUtils.hexStringToByte(s_arr[i].substring(0, len));
+                    // a frame that runs past the end of the buffer is logged and skipped.
+                    if (s.length() - i >= len){
+                        data = ObjectUtils.hexStringToByte(s.substring(i, i + len));
                         SjrcParse.parse(analysisListener, data);
                     }else {
-                        LogUtils.i("数据不正常 不解析 "+s_arr[i]+"\n 完整："+s);
+                        LogUtils.i("数据不正常 不解析 "+s.substring(i)+"\n 完整："+s);
                     }
                 }
             }catch (Exception e){

@@ -9,10 +9,10 @@ import com.valdelix.macrochip.app.MyApplication;
 public class ControlThread extends Thread {
 
 
-    private int mToflyValue = 0;
-    private int mToLandValue = 0;
-    private int oneKeyBack = 0;
-    private int mStopValue = 0;
+    private volatile int mToflyValue = 0;
+    private volatile int mToLandValue = 0;
+    private volatile int oneKeyBack = 0;
+    private volatile int mStopValue = 0;
 
     public void setmStopValue(int mStopValue) {
         this.mStopValue = mStopValue;
@@ -30,7 +30,7 @@ public class ControlThread extends Thread {
         this.oneKeyBack = oneKeyBack;
     }
 
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     @Override
     public void run() {

@@ -133,7 +133,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     private float mNowPlaneLon;
     private float mNowPlaneLat;
     private LocationUtils mLocationUtils;
-    private Location mLocation;
+    private volatile Location mLocation;
 
     private FlightBean flightBean;
     private FlightDao flightDao;
@@ -296,7 +296,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 FunctionUtils.switchRev(new OnRevListener() {
                     @Override
                     public void onStart() {
-                        buttonRev.setBackgroundResource(R.drawable.ic_rev_off);
+                        buttonRev.setBackgroundResource(R.drawable.ic_rev_on);
                     }
 
                     @Override
@@ -698,6 +698,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
             controlThread.cancel();
             controlThread = null;
         }
+        // Pending take-off and landing resets use controlThread, so they go with it.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -827,8 +829,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
          * This thread sends a 19-byte packet every 200 ms until cancel(), whether or not follow is
          * on. With follow off, bytes 16–17 are 0.
          */
-        private boolean isRun = true;
-        private boolean isFollow;
+        private volatile boolean isRun = true;
+        private volatile boolean isFollow;
 
         @Override
         public void run() {
