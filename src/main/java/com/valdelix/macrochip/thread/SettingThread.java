@@ -24,18 +24,18 @@ public class SettingThread extends Thread {
             data[3] = 0x06;
             // The byte casts keep only the low 8 bits of each value.
             data[4] = (byte) flyHeight;             //飞行高度
-            // Byte 5 is capped at 250: (byte) -6 is 0xFA. Bytes 9-10 carry flyDistance*2 as a
-            // short, e.g. 300 gives 600.
+            // Byte 5 is capped at 250. Bytes 9-10 carry flyDistance*2 as a short, e.g. 300 gives
+            // 600.
             if (flyDistance > 250) {
-                data[5] = (byte) -6;            //超过250时按250发送
+                data[5] = (byte) 250;            //超过250时按250发送
             } else
                 data[5] = (byte) flyDistance; //飞行距离
             data[6] = (byte) returnHeight;             //返航高度
 
             if (newfishMode) {
-                data[7] = (byte) 0x2f;
+                data[7] = 0x2f;
             } else {
-                data[7] = (byte) 0x20;
+                data[7] = 0x20;
             }
 
             data[8] = 0x00;
