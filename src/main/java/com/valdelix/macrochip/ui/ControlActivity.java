@@ -115,7 +115,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
 
     private View mGlFrameLayout;
     private SettingPopuLayout mSpopuLayout;
-    private boolean isFigure = false;
+    private boolean isSplashShowing = false;
     private boolean isRecVideo = false;
     private boolean isHide = false;
     private boolean isFollow = false;
@@ -160,7 +160,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         super.onCreate(savedInstanceState);
         // This arms the one-time splash fade. onCbData() clears it on the first callback with fps
         // 5, so the fade runs once per activity instance.
-        isFigure = true;
+        isSplashShowing = true;
         // The GL frame gets the splash background here; message 2004 later fades this same
         // drawable to transparent.
         mGlFrameLayout = mLayout.getChildAt(0);
@@ -193,8 +193,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
 
         switch (fps) {
             case 5:
-                if (isFigure) {
-                    isFigure = false;
+                if (isSplashShowing) {
+                    isSplashShowing = false;
                     mHandler.sendEmptyMessage(2004);
                 }
                 break;
@@ -382,8 +382,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 if (data[8] == 0x0f) {
                     planeDistanceInfoTv.setText("D:0.0 H:0.0 D.S:0.0 V.S:0.0");
                 } else {
-                    StringBuffer sb = new StringBuffer(String.format("D:%s H:%s D.S:%s V.S:%s", flyDistance, flyHeight, speedD, speedH));
-                    planeDistanceInfoTv.setText(sb);
+                    planeDistanceInfoTv.setText(String.format("D:%s H:%s D.S:%s V.S:%s", flyDistance, flyHeight, speedD, speedH));
                     //记录飞行数据
                     initFlightBean();
                     // The record keeps the maximum value seen per flight, and distance is capped
@@ -542,10 +541,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Message msgMsg = mHandler.obtainMessage();
-                msgMsg.what = NOTIFY_UPDATE_FLY_INFO;
-                msgMsg.obj = breakMsg;
-                mHandler.sendMessage(msgMsg);
+                Message message = mHandler.obtainMessage();
+                message.what = NOTIFY_UPDATE_FLY_INFO;
+                message.obj = breakMsg;
+                mHandler.sendMessage(message);
                 break;
 
             //跟随
@@ -793,10 +792,10 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         int flyHeight = SPUtils.getInstance().getInt("flyHeight", 30);
         int flyDistance = SPUtils.getInstance().getInt("flyDistance", 15);
         int returnHeight = SPUtils.getInstance().getInt("returnHeight", 25);
-        boolean newFishModel = SPUtils.getInstance().getBoolean("newfishMode", true);
+        boolean newfishMode = SPUtils.getInstance().getBoolean("newfishMode", true);
 
         SettingThread th = new SettingThread();
-        th.setData(flyDistance, flyHeight, returnHeight, newFishModel, isChinese);
+        th.setData(flyDistance, flyHeight, returnHeight, newfishMode, isChinese);
         th.start();
     }
 
@@ -847,8 +846,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     LogUtils.d("lat  " + lat + "  lon" + lon);
                 }
                 byte[] bytes = new byte[19];
-                bytes[0] = (byte) 0x5a;
-                bytes[1] = (byte) 0x55;
+                bytes[0] = 0x5a;
+                bytes[1] = 0x55;
                 bytes[2] = 0x0f;
                 bytes[3] = 0x01;
 
@@ -886,8 +885,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     bytes[16] = (byte) 0xff;
                     bytes[17] = (byte) 0xff;
                 } else {
-                    bytes[16] = (byte) 0x00;
-                    bytes[17] = (byte) 0x00;
+                    bytes[16] = 0x00;
+                    bytes[17] = 0x00;
                 }
                 // The checksum XORs bytes 2–17; the two fixed leading bytes are left out.
                 bytes[18] = (byte) (
